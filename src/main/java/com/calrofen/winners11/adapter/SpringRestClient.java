@@ -1,0 +1,140 @@
+package com.calrofen.winners11.adapter;
+
+import android.content.Context;
+import android.util.Base64;
+import android.util.Log;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.calrofen.winners11.Constants;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class SpringRestClient {
+
+    public static void sendTokenRequest(final Context context){
+        RequestQueue queue = Volley.newRequestQueue(context);
+        String url = "http://203.0.113.10:8080/winner11_prod/oauth/token?grant_type=password&username=USERNAME&password=PASSWORD";
+        StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    Constants.tokenInfoJson = jsonObject;
+                }catch (Exception e){
+
+                }
+            }
+        },new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.i("error","",error);
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return getHeadersWithClient();
+            }
+        };
+        sr.setRetryPolicy(Constants.getVolleyPolic());
+        queue.add(sr);
+    }
+
+    public static void sendTokenAdminRequest(final Context context){
+        if (Constants.tokenInfo == null){
+            return;
+        }
+        RequestQueue queue = Volley.newRequestQueue(context);
+        String url = Constants.sendAccessAdminToken();
+        StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    Constants.tokenInfo.setAccess_token((String)jsonObject.get("access_token"));
+                    Constants.tokenInfo.setRefresh_token((String)jsonObject.get("refresh_token"));
+                    Constants.tokenInfo.setToken_type((String)jsonObject.get("token_type"));
+                    Constants.tokenInfo.setScope((String)jsonObject.get("scope"));
+                    Constants.tokenInfo.setExpires_in((Integer) jsonObject.get("expires_in"));
+                    Constants.tokenInfoJson = jsonObject;
+                }catch (Exception e){
+
+                }
+            }
+        },new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.i("error","",error);
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return getHeadersWithClient();
+            }
+        };
+        sr.setRetryPolicy(Constants.getVolleyPolic());
+        queue.add(sr);
+    }
+
+    public static void sendTokenRefreshRequest(final Context context){
+        RequestQueue queue = Volley.newRequestQueue(context);
+        String url = Constants.addAccessRefreshToken("http://203.0.113.10:8080/winner11_prod/oauth/token");
+        StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    Constants.tokenInfo.setAccess_token((String)jsonObject.get("access_token"));
+                    Constants.tokenInfo.setRefresh_token((String)jsonObject.get("refresh_token"));
+                    Constants.tokenInfo.setToken_type((String)jsonObject.get("token_type"));
+                    Constants.tokenInfo.setScope((String)jsonObject.get("scope"));
+                    Constants.tokenInfo.setExpires_in((Integer) jsonObject.get("expires_in"));
+                    Constants.tokenInfoJson = jsonObject;
+                }catch (Exception e){
+                    e.printStackTrace();
+                    sendTokenRequest(context);
+                }
+            }
+        },new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                sendTokenRequest(context);
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return getHeadersWithClient();
+            }
+        };
+        sr.setRetryPolicy(Constants.getVolleyPolic());
+        queue.add(sr);
+    }
+
+    private static Map<String, String> getHeadersWithClient(){
+        String clientId = "CLIENT_ID";
+        String clientSecret = "CLIENT_SECRET";
+        String appCredentials= clientId + ":" + clientSecret;
+        String basicAuth = new String(Base64.encodeToString(appCredentials.getBytes(), 0));
+
+        Map<String, String> localParams = new HashMap<String, String>();
+        localParams.put("Authorization", "Basic " + basicAuth);
+        localParams.put("Accept", "application/json");
+        localParams.put("Content-Type", "application/json");
+        return localParams;
+    }
+
+    private static Map<String, String> getHeaders(){
+        Map<String, String> localParams = new HashMap<String, String>();
+        localParams.put("Accept", "application/json");
+        localParams.put("Content-Type", "application/json");
+        return localParams;
+    }
+}
