@@ -115,7 +115,7 @@ public class AdminRecyclerAdapterImpl extends RecyclerView.Adapter<AdminRecycler
 
     public static void deleteMatchData(final String id, final Context context){
         RequestQueue queue = Volley.newRequestQueue(context);
-        String url = "http://203.0.113.10:8080/winner11_prod/match/" + id;
+        String url = Constants.server() + "match/" + id;
         try {
             url = url + "?access_token=" + Constants.tokenInfoJson.get("access_token");
         } catch (JSONException ex){

@@ -22,7 +22,7 @@ public class SpringRestClient {
 
     public static void sendTokenRequest(final Context context){
         RequestQueue queue = Volley.newRequestQueue(context);
-        String url = "http://203.0.113.10:8080/winner11_prod/oauth/token?grant_type=password&username=USERNAME&password=PASSWORD";
+        String url = Constants.server() + "oauth/token?grant_type=password&username=USERNAME&password=PASSWORD";
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -86,7 +86,7 @@ public class SpringRestClient {
 
     public static void sendTokenRefreshRequest(final Context context){
         RequestQueue queue = Volley.newRequestQueue(context);
-        String url = Constants.addAccessRefreshToken("http://203.0.113.10:8080/winner11_prod/oauth/token");
+        String url = Constants.addAccessRefreshToken(Constants.server() + "oauth/token");
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -122,7 +122,7 @@ public class SpringRestClient {
         String clientId = "CLIENT_ID";
         String clientSecret = "CLIENT_SECRET";
         String appCredentials= clientId + ":" + clientSecret;
-        String basicAuth = new String(Base64.encodeToString(appCredentials.getBytes(), 0));
+        String basicAuth = new String(Base64.encodeToString(appCredentials.getBytes(), Base64.NO_WRAP));
 
         Map<String, String> localParams = new HashMap<String, String>();
         localParams.put("Authorization", "Basic " + basicAuth);

@@ -1,0 +1,4 @@
+package com.calrofen.winners11.model;
+
+public class Movie {
+}
