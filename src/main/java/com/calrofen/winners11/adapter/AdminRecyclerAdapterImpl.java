@@ -32,6 +32,7 @@ import org.json.JSONException;
 
 public class AdminRecyclerAdapterImpl extends RecyclerView.Adapter<AdminRecyclerAdapterImpl.MyViewHolder> {
 
+    private static RequestQueue queue;
     private List<Movie> list;
     private List<Model> modelList;
 
@@ -114,7 +115,7 @@ public class AdminRecyclerAdapterImpl extends RecyclerView.Adapter<AdminRecycler
     }
 
     public static void deleteMatchData(final String id, final Context context){
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);
         String url = Constants.server() + "match/" + id;
         try {
             url = url + "?access_token=" + Constants.tokenInfoJson.get("access_token");

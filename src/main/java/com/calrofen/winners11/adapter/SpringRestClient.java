@@ -19,9 +19,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class SpringRestClient {
+    private static RequestQueue queue;
 
     public static void sendTokenRequest(final Context context){
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);
         String url = Constants.server() + "oauth/token?grant_type=password&username=USERNAME&password=PASSWORD";
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
@@ -30,7 +31,7 @@ public class SpringRestClient {
                     JSONObject jsonObject = new JSONObject(response);
                     Constants.tokenInfoJson = jsonObject;
                 }catch (Exception e){
-
+                    Log.i("error","",e);
                 }
             }
         },new Response.ErrorListener() {
@@ -52,7 +53,7 @@ public class SpringRestClient {
         if (Constants.tokenInfo == null){
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);
         String url = Constants.sendAccessAdminToken();
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
@@ -66,7 +67,7 @@ public class SpringRestClient {
                     Constants.tokenInfo.setExpires_in((Integer) jsonObject.get("expires_in"));
                     Constants.tokenInfoJson = jsonObject;
                 }catch (Exception e){
-
+                    Log.i("error","",e);
                 }
             }
         },new Response.ErrorListener() {
@@ -85,7 +86,7 @@ public class SpringRestClient {
     }
 
     public static void sendTokenRefreshRequest(final Context context){
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);
         String url = Constants.addAccessRefreshToken(Constants.server() + "oauth/token");
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
