@@ -14,11 +14,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.calrofen.winners11.AdminDashboadActivity;
 import com.calrofen.winners11.AdminMatchDetailActivity;
 import com.calrofen.winners11.Constants;
@@ -32,7 +30,6 @@ import org.json.JSONException;
 
 public class AdminRecyclerAdapterImpl extends RecyclerView.Adapter<AdminRecyclerAdapterImpl.MyViewHolder> {
 
-    private static RequestQueue queue;
     private List<Movie> list;
     private List<Model> modelList;
 
@@ -115,7 +112,6 @@ public class AdminRecyclerAdapterImpl extends RecyclerView.Adapter<AdminRecycler
     }
 
     public static void deleteMatchData(final String id, final Context context){
-        if (queue == null) queue = Volley.newRequestQueue(context);
         String url = Constants.server() + "match/" + id;
         try {
             url = url + "?access_token=" + Constants.tokenInfoJson.get("access_token");
@@ -141,7 +137,7 @@ public class AdminRecyclerAdapterImpl extends RecyclerView.Adapter<AdminRecycler
                     }
                 }
         );
-        queue.add(stringRequest);
+        SpringRestClient.queue(context).add(stringRequest);
     }
 
 }

@@ -21,8 +21,12 @@ import org.json.JSONObject;
 public class SpringRestClient {
     private static RequestQueue queue;
 
+    // the app's one request queue, started on first use
+    static RequestQueue queue(Context context) {
+        return queue == null ? queue = Volley.newRequestQueue(context) : queue;
+    }
+
     public static void sendTokenRequest(final Context context){
-        if (queue == null) queue = Volley.newRequestQueue(context);
         String url = Constants.server() + "oauth/token?grant_type=password&username=USERNAME&password=PASSWORD";
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
@@ -46,14 +50,13 @@ public class SpringRestClient {
             }
         };
         sr.setRetryPolicy(Constants.getVolleyPolic());
-        queue.add(sr);
+        queue(context).add(sr);
     }
 
     public static void sendTokenAdminRequest(final Context context){
         if (Constants.tokenInfo == null){
             return;
         }
-        if (queue == null) queue = Volley.newRequestQueue(context);
         String url = Constants.sendAccessAdminToken();
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
@@ -82,11 +85,10 @@ public class SpringRestClient {
             }
         };
         sr.setRetryPolicy(Constants.getVolleyPolic());
-        queue.add(sr);
+        queue(context).add(sr);
     }
 
     public static void sendTokenRefreshRequest(final Context context){
-        if (queue == null) queue = Volley.newRequestQueue(context);
         String url = Constants.addAccessRefreshToken(Constants.server() + "oauth/token");
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
@@ -116,7 +118,7 @@ public class SpringRestClient {
             }
         };
         sr.setRetryPolicy(Constants.getVolleyPolic());
-        queue.add(sr);
+        queue(context).add(sr);
     }
 
     private static Map<String, String> getHeadersWithClient(){
