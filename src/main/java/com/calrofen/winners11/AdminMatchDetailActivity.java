@@ -3,7 +3,6 @@ package com.calrofen.winners11;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
@@ -38,12 +37,12 @@ public class AdminMatchDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_match_detail);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_main));
+        setSupportActionBar(findViewById(R.id.toolbar_main));
         getSupportActionBar().setTitle("Winners 11");
         getSupportActionBar().setLogo(R.drawable.logo);
-        title = (EditText) findViewById(R.id.admin_match_title);
-        desc = (EditText) findViewById(R.id.admin_match_description);
-        mainImage = (ImageView) findViewById(R.id.admin_match_image);
+        title = findViewById(R.id.admin_match_title);
+        desc = findViewById(R.id.admin_match_description);
+        mainImage = findViewById(R.id.admin_match_image);
         id = getIntent().getStringExtra("match_id");
         if (id != null) {
             getHttpData();

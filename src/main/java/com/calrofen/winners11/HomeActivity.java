@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.widget.Toast;
 
 import com.calrofen.winners11.adapter.RecyclerAdapterImpl;
@@ -33,10 +32,10 @@ public class HomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayout());
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_main));
+        setSupportActionBar(findViewById(R.id.toolbar_main));
         getSupportActionBar().setTitle("Winners 11");
         getSupportActionBar().setLogo(R.drawable.logo);
-        recyclerView = (RecyclerView) findViewById(R.id.match_recycler);
+        recyclerView = findViewById(R.id.match_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         sendTokenRequest();
         getHttpData();

@@ -13,7 +13,7 @@ public class ImageZoomActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_zoom);
-        ImageView imageView = (ImageView) findViewById(R.id.zoom_image);
+        ImageView imageView = findViewById(R.id.zoom_image);
         Picasso.with(this).load(getIntent().getStringExtra("match_url")).into(imageView);
         new PhotoViewAttacher(imageView).update();
     }

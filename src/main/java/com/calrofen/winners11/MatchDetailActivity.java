@@ -45,14 +45,14 @@ public class MatchDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         COUNT_HttpDataRetrofit2 = 0;
         setContentView(R.layout.activity_match_detail);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
-        title = (TextView) findViewById(R.id.match_title);
-        desc = (TextView) findViewById(R.id.match_description);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
+        title = findViewById(R.id.match_title);
+        desc = findViewById(R.id.match_description);
         try {
-            TextView textView = (TextView) findViewById(R.id.textView);
+            TextView textView = findViewById(R.id.textView);
             textView.setText(Constants.tcMessage);
         } catch (Exception ex) {}
-        mainImage = (ImageButton) findViewById(R.id.match_main_image);
+        mainImage = findViewById(R.id.match_main_image);
 
         resetDetails();
         setSupportActionBar(toolbar);
@@ -65,7 +65,7 @@ public class MatchDetailActivity extends AppCompatActivity {
         getHttpData(id);
 
         //Social Button
-        ImageButton facebook_image = (ImageButton)findViewById(R.id.image_fb);
+        ImageButton facebook_image = findViewById(R.id.image_fb);
         facebook_image.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class MatchDetailActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        ImageButton twitter_image= (ImageButton)findViewById(R.id.image_tw);
+        ImageButton twitter_image= findViewById(R.id.image_tw);
         twitter_image.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class MatchDetailActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        ImageButton instagram_image = (ImageButton)findViewById(R.id.image_ig);
+        ImageButton instagram_image = findViewById(R.id.image_ig);
         instagram_image.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {

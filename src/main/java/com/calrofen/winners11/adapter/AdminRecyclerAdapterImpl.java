@@ -69,8 +69,8 @@ public class AdminRecyclerAdapterImpl extends RecyclerView.Adapter<AdminRecycler
 
         public MyViewHolder(View v) {
             super(v);
-            textView = (TextView)v.findViewById(R.id.match_admin_text);
-            button = (Button)v.findViewById(R.id.match_del_but);
+            textView = v.findViewById(R.id.match_admin_text);
+            button = v.findViewById(R.id.match_del_but);
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override

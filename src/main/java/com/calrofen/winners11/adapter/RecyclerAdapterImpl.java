@@ -56,14 +56,14 @@ public class RecyclerAdapterImpl extends RecyclerView.Adapter<RecyclerAdapterImp
 
         public MyViewHolder(View v) {
             super(v);
-            textView = (TextView)v.findViewById(R.id.match_text);
+            textView = v.findViewById(R.id.match_text);
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Log.i("View Event LOG", id);
                     HomeActivity.back_click=true;
-                    Intent intent = new Intent((HomeActivity)v.getContext(), MatchDetailActivity.class);
+                    Intent intent = new Intent(v.getContext(), MatchDetailActivity.class);
                     intent.putExtra("match_id", id);
                     v.getContext().startActivity(intent);
 
