@@ -92,8 +92,7 @@ public class MatchDetailActivity extends AppCompatActivity {
 
 
         //ads logic
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (Constants.mInterstitialAd != null && Constants.mInterstitialAd.isLoaded())
@@ -128,9 +127,7 @@ public class MatchDetailActivity extends AppCompatActivity {
         }
         try {
             Picasso.with(this).load(url1).into(mainImage);
-            PhotoViewAttacher pAttacher;
-            pAttacher = new PhotoViewAttacher(mainImage);
-            pAttacher.update();
+            new PhotoViewAttacher(mainImage).update();
         } catch (Exception ex){
             return;
         }

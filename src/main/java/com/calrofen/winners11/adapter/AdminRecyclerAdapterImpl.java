@@ -86,12 +86,11 @@ public class AdminRecyclerAdapterImpl extends RecyclerView.Adapter<AdminRecycler
                 public void onClick(View v) {
                     Log.i("View Event LOG", id);
                     if (id!=null){
-                        final View vx = v;
                         AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
                         builder.setMessage(R.string.dialog_delete_match)
                                 .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        deleteMatchData(MyViewHolder.this.id, vx.getContext());
+                                        deleteMatchData(MyViewHolder.this.id, v.getContext());
                                     }
                                 })
                                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -118,9 +117,8 @@ public class AdminRecyclerAdapterImpl extends RecyclerView.Adapter<AdminRecycler
         } catch (JSONException ex){
 
         }
-        int method = Request.Method.DELETE;
         StringRequest stringRequest = new StringRequest(
-                method,
+                Request.Method.DELETE,
                 url,
                 new Response.Listener<String>() {
                     @Override

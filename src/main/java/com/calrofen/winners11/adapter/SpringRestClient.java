@@ -125,7 +125,7 @@ public class SpringRestClient {
         String clientId = "CLIENT_ID";
         String clientSecret = "CLIENT_SECRET";
         String appCredentials= clientId + ":" + clientSecret;
-        String basicAuth = new String(Base64.encodeToString(appCredentials.getBytes(), Base64.NO_WRAP));
+        String basicAuth = Base64.encodeToString(appCredentials.getBytes(), Base64.NO_WRAP);
 
         Map<String, String> localParams = new HashMap<String, String>();
         localParams.put("Authorization", "Basic " + basicAuth);
