@@ -38,7 +38,7 @@ public class MatchDetailActivity extends AppCompatActivity {
     private String url;
     private String id;
 
-    private static int COUNT_HttpDataRetrofit2 = 232;
+    private static int COUNT_HttpDataRetrofit2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,13 +120,13 @@ public class MatchDetailActivity extends AppCompatActivity {
         loadImage(model.getMainImage());
     }
 
-    public void loadImage(String url1){
-        url = url1;
-        if (url1 == null){
+    public void loadImage(String imageUrl){
+        url = imageUrl;
+        if (imageUrl == null){
             return;
         }
         try {
-            Picasso.with(this).load(url1).into(mainImage);
+            Picasso.with(this).load(imageUrl).into(mainImage);
             new PhotoViewAttacher(mainImage).update();
         } catch (Exception ex){
             return;
