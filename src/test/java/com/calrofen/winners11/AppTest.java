@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.MatchServer;
 
-// Each job from the app's launchers, against a new server stand-in on a free port of this machine.
+// Each use of the app from its launchers, against a new server stand-in on a free port of this machine.
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
